@@ -34,8 +34,8 @@ INSERT INTO metastore.sds VALUES
 
 -- clientes has no access row.
 DROP TABLE IF EXISTS sdg.consumo_dados;
-CREATE TABLE sdg.consumo_dados (bancodedados STRING, tabela STRING, recurso STRING, qacessosservico MAP<STRING, STRING>,
+CREATE TABLE sdg.consumo_dados (bancodedados STRING, tabela STRING, recurso STRING, qacessosservico BIGINT,
   qacessosusuario BIGINT, qacessossistema BIGINT, qacessototal BIGINT, operacao STRING, dataingestao STRING) USING parquet;
 INSERT INTO sdg.consumo_dados VALUES
-  ('vendas', 'pedidos', 'hive', map('etl', '150', 'api', '30'), 60, 180, 240, 'SELECT', '2026-12-01'),
-  ('rh', 'funcionarios', 'impala', map('bi', '12'), 20, 12, 32, 'SELECT', '2026-12-01');
+  ('vendas', 'pedidos', 'hive', 30, 60, 150, 240, 'SELECT', '2026-12-01'),
+  ('rh', 'funcionarios', 'impala', 2, 20, 10, 32, 'SELECT', '2026-12-01');

@@ -5,11 +5,17 @@ import java.nio.file.attribute.{PosixFileAttributes, PosixFilePermissions}
 
 import br.com.albetor.concatenacao.model.DataLakeTablesInfoCase
 import com.typesafe.config.ConfigFactory
-import org.apache.spark.sql.SparkSession
-import org.junit.Assert.assertEquals
+import org.apache.spark.sql.{AnalysisException, SparkSession}
+import org.junit.Assert.{assertEquals, assertTrue, fail}
 import org.junit.Test
 
 class ArquivosInfoAppTest {
+
+  // Runner loads its config once, so every test of this JVM sets the same values.
+  System.setProperty("conf.db.schema_source", "global_temp")
+  System.setProperty("conf.db.schema_target", "default")
+  System.setProperty("conf.db.path_target", Paths.get("target/arquivos").toAbsolutePath + "/")
+  ConfigFactory.invalidateCaches()
 
   @Test
   def writesOneRowPerPartitionAndPerUnpartitionedTable(): Unit = {
@@ -20,10 +26,6 @@ class ArquivosInfoAppTest {
       Files.setPosixFilePermissions(folder, PosixFilePermissions.fromString(permission)).toString
     }
     val (p1, p2, clientes) = (folder("vendas/p=1", "rwxr-xr-x", 10), folder("vendas/p=2", "rwxr-xr-x", 10, 5), folder("clientes", "rwxr-x---", 4))
-    System.setProperty("conf.db.schema_source", "global_temp")
-    System.setProperty("conf.db.schema_target", "default")
-    System.setProperty("conf.db.path_target", s"$dir/")
-    ConfigFactory.invalidateCaches()
 
     val spark = Runner.getSparkSession()
     import spark.implicits._
@@ -47,5 +49,13 @@ class ArquivosInfoAppTest {
       // integer division: 15 bytes in 2 files average 7
       DataLakeTablesInfoCase("db_a", "vendas", Some(1200), "in", "out", p2, Some(15), blockSize, Some(7), owner, group, open, Some(2))),
       SparkSession.builder.enableHiveSupport().getOrCreate().table("default.arquivos_datalake").as[DataLakeTablesInfoCase].collect().sortBy(_.location).toSeq)
+  }
+
+  @Test
+  def missingMetastoreTableFailsTheRunAndClosesTheSession(): Unit = {
+    // A new session has no global views, so global_temp.dbs is missing.
+    val spark = Runner.getSparkSession()
+    try { Runner.run(); fail("run() ended as a success") } catch { case _: AnalysisException => }
+    assertTrue(spark.sparkContext.isStopped)
   }
 }

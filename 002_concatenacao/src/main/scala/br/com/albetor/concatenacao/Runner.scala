@@ -2,7 +2,6 @@ package br.com.albetor.concatenacao
 
 import org.apache.spark.sql.SparkSession
 import com.typesafe.config.{Config, ConfigFactory, ConfigRenderOptions}
-import scala.util.Failure
 
 import br.com.albetor.concatenacao.dao.RankingDao
 import br.com.albetor.concatenacao.service.PersistenceService
@@ -40,10 +39,10 @@ object Runner {
       persistenceSvc.processTable()
 
     } catch {
-      // The error is logged and the Failure value discarded, so run returns normally.
+      // The error is logged and thrown on, so the program ends as failed.
       case e: Exception => {
         Log.error(s"Exception: $e")
-        Failure(e)
+        throw e
       }
     } finally {
       // Runs on success and on failure, so the session is stopped either way.

@@ -54,7 +54,7 @@ class RankingDao(spark: SparkSession, schemaSourceSdg: String) extends Serializa
             .otherwise(0).cast(LongType).as(RankingPrioridadeExecucao.ColIdealNumOfFiles)
         , tConsumoDados(ConsumoDados.ColQAcessosSistema).cast(LongType).as(RankingPrioridadeExecucao.ColSystemAccessAmount)
         , tConsumoDados(ConsumoDados.ColQAcessosUsuario).cast(LongType).as(RankingPrioridadeExecucao.ColUserAccessAmount)
-        , tConsumoDados(ConsumoDados.ColQAcessosServico).as(RankingPrioridadeExecucao.ColServiceAccessAmount)
+        , tConsumoDados(ConsumoDados.ColQAcessosServico).cast(LongType).as(RankingPrioridadeExecucao.ColServiceAccessAmount)
         , tConsumoDados(ConsumoDados.ColQAcessoTotal).cast(LongType).as(RankingPrioridadeExecucao.ColTotalAccessAmount)
         , round(tConsumoDados(ConsumoDados.ColQAcessoTotal)/round(months_between(from_unixtime(unix_timestamp()),from_unixtime(tArquivosDatalake(ArquivosDatalake.ColCreateTime))))).cast(LongType).as(RankingPrioridadeExecucao.ColAvgMonthlyAccessAmount)
       )

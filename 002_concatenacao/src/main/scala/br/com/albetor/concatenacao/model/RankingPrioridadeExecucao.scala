@@ -50,7 +50,7 @@ case class RankingPrioridadeExecucaoCase(
   val ideal_num_of_files : Option[Long],
   val system_access_amount : Option[Long],
   val user_access_amount : Option[Long],
-  val service_access_amount : Map[String, String],
+  val service_access_amount : Option[Long],
   val total_access_amount : Option[Long],
   val avg_monthly_access_amount : Option[Long],
   val priority : Option[Long]
