@@ -66,10 +66,9 @@ class HdfsService(hdfsUri: String) {
 
   def getPathPermissions(path: String): Map[String, String] = {
     val permission = fs.getFileStatus(new Path(path)).getPermission()
-    val permissionMap = Map("user" -> permission.getUserAction.name(),
+    Map("user" -> permission.getUserAction.name(),
       "group"-> permission.getGroupAction.name(),
       "other"-> permission.getOtherAction.name())
-    (permissionMap)
   }
 
   def getPathAvgBlockSize(path: String): Long = {
