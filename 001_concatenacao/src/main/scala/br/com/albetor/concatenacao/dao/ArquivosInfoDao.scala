@@ -22,7 +22,7 @@ class ArquivosInfoDao(spark: SparkSession, sourceSchema: String) extends Seriali
     // Inner joins keep one row per partition and drop tables lacking a database, partition or
     // storage row. Size, owner and permission columns are -1, empty-string or null placeholders,
     // in the same names and order as getTablesWithNoPartition.
-    val result = tDbs.join(tTbls, tDbs(Dbs.ColDbId) === tTbls(Tbls.ColDbId))
+    tDbs.join(tTbls, tDbs(Dbs.ColDbId) === tTbls(Tbls.ColDbId))
       .join(tPartitions, tTbls(Tbls.ColTblId) === tPartitions(Partitions.ColTblId))
       .join(tSds, tSds(Sds.ColSdId) === tPartitions(Partitions.ColSdId))
       .select(tDbs(Dbs.ColName)       as DataLakeTablesInfo.ColDbName
@@ -34,12 +34,10 @@ class ArquivosInfoDao(spark: SparkSession, sourceSchema: String) extends Seriali
       .withColumn(DataLakeTablesInfo.ColTotalSize,    lit(-1).cast(LongType))
       .withColumn(DataLakeTablesInfo.ColAvgBlockSize, lit(-1).cast(LongType))
       .withColumn(DataLakeTablesInfo.ColAvgFileSize,  lit(-1).cast(LongType))
-      .withColumn(DataLakeTablesInfo.ColOwner,        lit("").cast(StringType))
-      .withColumn(DataLakeTablesInfo.ColGroup,        lit("").cast(StringType))
+      .withColumn(DataLakeTablesInfo.ColOwner,        lit(""))
+      .withColumn(DataLakeTablesInfo.ColGroup,        lit(""))
       .withColumn(DataLakeTablesInfo.ColPermission,   lit(null).cast(MapType(StringType,StringType)))
       .withColumn(DataLakeTablesInfo.ColNumOfFiles,   lit(-1).cast(LongType))
-
-    result
   }
 
   def getTablesWithNoPartition(): DataFrame = {
@@ -49,7 +47,7 @@ class ArquivosInfoDao(spark: SparkSession, sourceSchema: String) extends Seriali
     // Create time here is the table's own, since no partition row exists. Placeholders are null
     // where getTablesWithPartition uses -1 or an empty string, so the two sources stay
     // distinguishable.
-    val result = tDbs.join(tbNoPart, tDbs(Dbs.ColDbId) === tbNoPart(Tbls.ColDbId))
+    tDbs.join(tbNoPart, tDbs(Dbs.ColDbId) === tbNoPart(Tbls.ColDbId))
       .join(tSds, tTbls(Tbls.ColSdId) === tSds(Sds.ColSdId))
       .select(tDbs(Dbs.ColName)         as DataLakeTablesInfo.ColDbName
         , tbNoPart(Tbls.ColTblName)     as DataLakeTablesInfo.ColTableName
@@ -64,7 +62,6 @@ class ArquivosInfoDao(spark: SparkSession, sourceSchema: String) extends Seriali
       .withColumn(DataLakeTablesInfo.ColGroup,        lit(null).cast(StringType))
       .withColumn(DataLakeTablesInfo.ColPermission,   lit(null).cast(MapType(StringType,StringType)))
       .withColumn(DataLakeTablesInfo.ColNumOfFiles,   lit(null).cast(LongType))
-    result
   }
 
 }
