@@ -24,10 +24,12 @@ class RankingDao(spark: SparkSession, schemaSourceSdg: String) extends Serializa
     // Left join keeps every file-table row; ones without consumption data get null access columns,
     // and several matches duplicate it. Rows are sorted by file count, then total accesses, both
     // descending.
-    val rankingPrioridadeExecucao = tArquivosDatalake
+    // Monthly average is total accesses over rounded months since create_time: 240 over 11.6
+    // months gives 240/12 = 20; under half a month divides by 0. Every row starts at priority -1.
+    tArquivosDatalake
       .join(tConsumoDados,
-        col(ArquivosDatalake.ColDbName).===(tConsumoDados(ConsumoDados.ColBancoDeDados))
-          .&&(col(ArquivosDatalake.ColTableName).===(tConsumoDados(ConsumoDados.ColTabela))), "left")
+        col(ArquivosDatalake.ColDbName) === tConsumoDados(ConsumoDados.ColBancoDeDados)
+          && col(ArquivosDatalake.ColTableName) === tConsumoDados(ConsumoDados.ColTabela), "left")
       .orderBy(desc(ArquivosDatalake.ColNumOfFiles) //Tabelas que possuem maior número de arquivos
         , desc(ConsumoDados.ColQAcessoTotal)) //Ordenado por tabelas que possuem maior número de acessos
       .select(
@@ -59,10 +61,6 @@ class RankingDao(spark: SparkSession, schemaSourceSdg: String) extends Serializa
         , round(tConsumoDados(ConsumoDados.ColQAcessoTotal)/round(months_between(from_unixtime(unix_timestamp()),from_unixtime(tArquivosDatalake(ArquivosDatalake.ColCreateTime))))).cast(LongType).as(RankingPrioridadeExecucao.ColAvgMonthlyAccessAmount)
       )
       .withColumn(RankingPrioridadeExecucao.ColPriority, lit(-1).cast(LongType))
-
-    // Monthly average is total accesses over rounded months since create_time: 240 over 11.6
-    // months gives 240/12 = 20; under half a month divides by 0. Every row starts at priority -1.
-    rankingPrioridadeExecucao
   }
 }
 
